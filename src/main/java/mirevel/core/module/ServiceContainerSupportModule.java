@@ -75,7 +75,7 @@ public class ServiceContainerSupportModule {
 		Log.info("\tinjecting services...");
 		// Type-keyed services are injected and also bound on the prototype by their type; named
 		// services at 198 are only injected.
-		for (Map.Entry<Class, Object> es : this.container.getServiceMap().entrySet()) {
+		for (Map.Entry<? extends Class, ?> es : this.container.getServiceMap().entrySet()) {
 			ip.inject(es.getValue());
 			dyn.setInstance(es.getKey(), es.getValue());
 		}

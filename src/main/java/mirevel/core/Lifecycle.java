@@ -1,0 +1,9 @@
+package mirevel.core;
+
+public interface Lifecycle {
+	void start();
+
+	void stop();
+
+	boolean isRunning();
+}

@@ -1,0 +1,5 @@
+package mirevel.log;
+
+public interface ILogHandler {
+	void publish(TdLoggerLevel level, String record);
+}
