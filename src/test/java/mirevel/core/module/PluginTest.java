@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
+import com.google.common.io.Files;
 
+import java.io.File;
 import java.net.URL;
 import java.util.List;
 
@@ -35,11 +38,15 @@ public class PluginTest {
 
 	@Test
 	public void descriptorsOnTheClassPathFillTheExtentionPoints() throws Exception {
-		ServerImpl server = TestModule.configured("natures=\"base\"", "");
+		File home = TestModule.home("natures=\"base\"", "");
+		Files.write("<Configure><Put name=\"version\">3.0</Put></Configure>", new File(home, "server-env.xml"),
+				Charsets.UTF_8);
+		ServerImpl server = new ServerImpl(home.getPath());
+		server.config();
 		List<Plugin> plugins = server.getInstance(Plugins.class).getPlugins();
 		assertEquals(2, plugins.size());
 		Plugin test = plugins.get(0).getName().equals("test") ? plugins.get(0) : plugins.get(1);
-		assertEquals("2.0", test.getVersion());
+		assertEquals("3.0", test.getVersion());
 		TestModule.Probe probe = probe(server);
 		assertEquals(Lists.newArrayList("/a"), paths(probe));
 		assertEquals(Lists.newArrayList("hello"), probe.texts);
