@@ -129,6 +129,22 @@ public class TestModule {
 		return server;
 	}
 
+	/**
+	 * Configures a server of these natures, which must fail with that kind of exception; gives
+	 * its message.
+	 */
+	public static String configFails(String natures, Class<? extends Throwable> type) {
+		try {
+			configured("natures=\"" + natures + "\"", "");
+		} catch (Throwable e) {
+			if (type.isInstance(e)) {
+				return e.getMessage();
+			}
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no failure");
+	}
+
 	public static String read(File file) throws Exception {
 		return Files.toString(file, Charsets.UTF_8);
 	}

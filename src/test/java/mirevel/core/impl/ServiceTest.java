@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.google.common.collect.Lists;
 
@@ -90,22 +89,14 @@ public class ServiceTest {
 	@Test
 	public void duplicateServicesFailTheConfig() throws Exception {
 		for (String natures : new String[] { "dup", "dupname" }) {
-			try {
-				TestModule.configured("natures=\"" + natures + "\"", "");
-				fail(natures);
-			} catch (ErrorsException e) {
-				assertTrue(e.getMessage(), e.getMessage().contains("重复Service类定义!"));
-			}
+			String message = TestModule.configFails(natures, ErrorsException.class);
+			assertTrue(message, message.contains("重复Service类定义!"));
 		}
 	}
 
 	@Test
 	public void aFieldWithoutBindingFailsTheConfig() throws Exception {
-		try {
-			TestModule.configured("natures=\"unbound\"", "");
-			fail();
-		} catch (IllegalStateException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("TestModule$Unbound.missing"));
-		}
+		String message = TestModule.configFails("unbound", IllegalStateException.class);
+		assertTrue(message, message.contains("TestModule$Unbound.missing"));
 	}
 }

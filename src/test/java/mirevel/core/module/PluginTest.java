@@ -74,22 +74,12 @@ public class PluginTest {
 
 	@Test
 	public void aMissingModuleClassAbortsTheConfig() throws Exception {
-		try {
-			TestModule.configured("natures=\"broken\"", "");
-			fail();
-		} catch (ErrorsException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("装载模块类失败!"));
-			assertTrue(e.getMessage(), e.getMessage().contains("mirevel.NoSuchModule"));
-		}
+		String message = TestModule.configFails("broken", ErrorsException.class);
+		assertTrue(message, message.startsWith("装载模块类失败!") && message.contains("mirevel.NoSuchModule"));
 	}
 
 	@Test
 	public void aDuplicateMapKeyFailsTheConfig() throws Exception {
-		try {
-			TestModule.configured("natures=\"dupkey\"", "");
-			fail();
-		} catch (IllegalStateException e) {
-			assertEquals("Map扩展有重复键值k1", e.getMessage());
-		}
+		assertEquals("Map扩展有重复键值k1", TestModule.configFails("dupkey", IllegalStateException.class));
 	}
 }
