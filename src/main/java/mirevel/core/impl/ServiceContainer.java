@@ -13,6 +13,7 @@ import mirevel.annotations.Stop;
 import mirevel.core.DynObject;
 import mirevel.core.Lifecycle;
 import mirevel.core.Stage;
+import mirevel.engine.context.Err;
 import mirevel.event.TdEventCenter;
 import mirevel.exception.Errors;
 import mirevel.exception.ErrorsException;
@@ -63,12 +64,16 @@ public class ServiceContainer extends DynObject implements Lifecycle {
 			return;
 		}
 
-		Errors errors = new Errors();
+		Errors errors = Err.enter();
 
 		logger
 				.info("-------------------------------------------------------");
 		logger.info("firing init event...");
-		this.eventCenter.fireEvent(Init.class);
+		try {
+			this.eventCenter.fireEvent(Init.class);
+		} finally {
+			Err.exit();
+		}
 		if (errors.hasErrors()) {
 			ErrorsException e = errors.toException("初始化错误！");
 			logger.error(e, "%s init failed!", this.name);
@@ -87,13 +92,17 @@ public class ServiceContainer extends DynObject implements Lifecycle {
 
 		logger
 				.info("-------------------------------------------------------");
-		Errors errors = new Errors();
+		Errors errors = Err.enter();
 
-		logger.info("firing BeforeStart event...");
-		this.eventCenter.fireEvent(BeforeStart.class);
+		try {
+			logger.info("firing BeforeStart event...");
+			this.eventCenter.fireEvent(BeforeStart.class);
 
-		logger.info("firing Start event...");
-		this.eventCenter.fireEvent(Start.class);
+			logger.info("firing Start event...");
+			this.eventCenter.fireEvent(Start.class);
+		} finally {
+			Err.exit();
+		}
 
 		if (errors.hasErrors()) {
 			ErrorsException e = errors.toException();
@@ -105,7 +114,12 @@ public class ServiceContainer extends DynObject implements Lifecycle {
 		started = true;
 
 		logger.info("firing AfterStart event...");
-		this.eventCenter.fireEvent(AfterStart.class);
+		errors = Err.enter();
+		try {
+			this.eventCenter.fireEvent(AfterStart.class);
+		} finally {
+			Err.exit();
+		}
 
 		if (errors.hasErrors()) {
 			ErrorsException e = errors.toException();
@@ -126,9 +140,13 @@ public class ServiceContainer extends DynObject implements Lifecycle {
 
 		logger.info("stoping %s", this.name);
 
-		Errors errors = new Errors();
-		this.eventCenter.fireEvent(BeforeStop.class);
-		this.eventCenter.fireEvent(Stop.class);
+		Errors errors = Err.enter();
+		try {
+			this.eventCenter.fireEvent(BeforeStop.class);
+			this.eventCenter.fireEvent(Stop.class);
+		} finally {
+			Err.exit();
+		}
 
 		if (errors.hasErrors()) {
 			ErrorsException e = errors.toException();
@@ -139,7 +157,12 @@ public class ServiceContainer extends DynObject implements Lifecycle {
 		// Cleared before AfterStop so that handlers see isRunning() as false.
 		started = false;
 
-		this.eventCenter.fireEvent(AfterStop.class);
+		errors = Err.enter();
+		try {
+			this.eventCenter.fireEvent(AfterStop.class);
+		} finally {
+			Err.exit();
+		}
 
 		if (errors.hasErrors()) {
 			ErrorsException e = errors.toException();
@@ -156,8 +179,12 @@ public class ServiceContainer extends DynObject implements Lifecycle {
 	public void destroy() {
 		logger.info("destroy %s", this.name);
 
-		Errors errors = new Errors();
-		this.eventCenter.fireEvent(Destroy.class);
+		Errors errors = Err.enter();
+		try {
+			this.eventCenter.fireEvent(Destroy.class);
+		} finally {
+			Err.exit();
+		}
 
 		if (errors.hasErrors()) {
 			ErrorsException e = errors.toException();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.common.collect.Lists;
 
@@ -16,9 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import mirevel.TestModule;
+import mirevel.annotations.Init;
+import mirevel.annotations.Start;
 import mirevel.core.IServiceContainer;
 import mirevel.core.Stage;
+import mirevel.engine.context.Err;
+import mirevel.event.TdEventCenter;
 import mirevel.exception.ErrorsException;
+import mirevel.log.Loggers;
 import mirevel.service.SqnService;
 
 public class ServiceTest {
@@ -98,5 +104,30 @@ public class ServiceTest {
 	public void aFieldWithoutBindingFailsTheConfig() throws Exception {
 		String message = TestModule.configFails("unbound", IllegalStateException.class);
 		assertTrue(message, message.contains("TestModule$Unbound.missing"));
+	}
+
+	public static class Failing {
+		@Init public void init() { Err.addError("init %s", "broken"); }
+		@Start public void start() { Err.addError("start %s", "broken"); }
+	}
+
+	@Test
+	public void errorsRecordedByHandlersFailTheirPhase() throws Exception {
+		ServiceContainer container = new ServiceContainer("failing");
+		container.setLogger(Loggers.consoleLogger("failing", "ERROR"));
+		container.getInstance(TdEventCenter.class).configEvent(new Failing());
+		try {
+			container.init();
+			fail();
+		} catch (ErrorsException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("init broken"));
+		}
+		try {
+			container.start();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("start broken"));
+		}
+		assertFalse(container.isRunning());
 	}
 }
