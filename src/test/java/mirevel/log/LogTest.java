@@ -16,7 +16,7 @@ import mirevel.log.impl.LogFactoryImpl;
 
 public class LogTest {
 	private static String day() {
-		return LogFactoryImpl.dirFmt.format(new Date());
+		return LogFactoryImpl.dirFmt.format(new Date().toInstant());
 	}
 
 	private static String read(ServerImpl server, String path) throws Exception {

@@ -3,7 +3,8 @@ package mirevel.log.impl;
 import com.google.common.base.Supplier;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import mirevel.core.Stage;
@@ -92,7 +93,7 @@ public class LogFactoryImpl implements LogFactory {
 			public ILog createMsgLogger(String mname, String mlevel) {
 				long tm = System.currentTimeMillis();
 				Date date = new Date(tm);
-				String sdate = LogFactoryImpl.dirFmt.format(date);
+				String sdate = LogFactoryImpl.dirFmt.format(date.toInstant());
 				// Unlike the daily handlers, the message trace path is fixed when the logger is
 				// created. Its business output shares the daily .log handler.
 				String trc = trcLocator.getFile(sdate + File.separator + mname + ".trc").getAbsolutePath();
@@ -117,14 +118,15 @@ public class LogFactoryImpl implements LogFactory {
 
 	// ------------------------------按天归档-------------------------------------
 	final static String DIR_PATTERN = "yyyyMM" + File.separator + "dd";
-	public static final SimpleDateFormat dirFmt = new SimpleDateFormat(DIR_PATTERN);
+	public static final DateTimeFormatter dirFmt = DateTimeFormatter.ofPattern(DIR_PATTERN).withZone(
+			ZoneId.systemDefault());
 
 	private static ILogHandler createFileHandler(final ResourceLocator locator, final String name, final String subfix) {
 		return new TdFileHandler(new Supplier<File>() {
 			@Override
 			public File get() {
 				Date date = new Date();
-				String sdate = dirFmt.format(date);
+				String sdate = dirFmt.format(date.toInstant());
 				String fileName = locator.getFile(sdate + File.separator + name + subfix).getAbsolutePath();
 				return new File(fileName);
 			}
