@@ -116,9 +116,9 @@ public class ServerImpl extends ServiceContainer implements MBeanRegistration,
 				if(t instanceof VirtualMachineError){
 					logger.error(t, "JVM Error!!! Thead : %s", e.getName());
 					ServerImpl.this.eventCenter.fireEvent(VirtualMachineError.class, (VirtualMachineError)t);
+				}else if(t instanceof ThreadDeath){
 				}else if(t instanceof Error){
 					logger.error(t, "Error!!! Thead : %s", e.getName());
-				}else if(t instanceof ThreadDeath){
 				}else{
 					logger.error(t, "线程%s未捕获异常!必须自己捕获!", e.getName());
 				}
