@@ -1,7 +1,6 @@
 package mirevel.core.module;
 
 import com.google.common.base.Function;
-import com.google.common.base.Objects;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -13,7 +12,6 @@ import java.util.Set;
 import org.dom4j.Element;
 import org.dom4j.Visitor;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 
@@ -34,11 +32,10 @@ public class Plugins {
 	public Plugins(List<Plugin> _plugins) {
 		this.plugins = _plugins;
 		this.definedNatures = CollectionLiterals.<String> newHashSet();
-		final Functions.Function2<Set<String>, Plugin, Set<String>> _function = new Functions.Function2<Set<String>, Plugin, Set<String>>() {
+		final Functions.Function2<Set<String>, Plugin, Set<String>> addDefinedNatures = new Functions.Function2<Set<String>, Plugin, Set<String>>() {
 
 			public Set<String> apply(final Set<String> n, final Plugin p) {
-				Set<String> _definedNatures_1 = p.getDefinedNatures();
-				n.addAll(_definedNatures_1);
+				n.addAll(p.getDefinedNatures());
 				return n;
 			}
 
@@ -46,7 +43,7 @@ public class Plugins {
 		// The fold adds into definedNatures itself, so the field ends up holding every plugin's
 		// natures, with duplicates collapsed.
 		IterableExtensions.<Plugin, Set<String>>fold(_plugins, this.definedNatures,
-				_function);
+				addDefinedNatures);
 	}
 
 	public Set<String> getDefinedNatures() {
@@ -58,17 +55,17 @@ public class Plugins {
 	}
 
 	public List<Class> loadModules(final ILog _log) {
-		List<Class> _newArrayList = CollectionLiterals.<Class> newArrayList();
-		PluginLoader.loadModules(_newArrayList, this.plugins, _log);
-		return _newArrayList;
+		List<Class> modules = CollectionLiterals.<Class> newArrayList();
+		PluginLoader.loadModules(modules, this.plugins, _log);
+		return modules;
 	}
 
 	public List<Class> loadModulesWithNature(final ILog _log,
 			final Set<String> _usingNature) {
-		List<Class> _newArrayList = CollectionLiterals.<Class> newArrayList();
-		PluginLoader.loadModulesWithNature(_newArrayList, this.plugins, _log,
+		List<Class> modules = CollectionLiterals.<Class> newArrayList();
+		PluginLoader.loadModulesWithNature(modules, this.plugins, _log,
 				_usingNature);
-		return _newArrayList;
+		return modules;
 	}
 
 	/**
@@ -77,68 +74,48 @@ public class Plugins {
 	 */
 	public static Plugins loadPlugins(final Map _params,
 			final ILog _log, final List<URL> _paths) throws ErrorsException {
-		Plugins _xblockexpression = null;
-		{
-			final Functions.Function1<String, String> _function = new Functions.Function1<String, String>() {
-
-				public String apply(final String key) {
-					String _get = (String) _params.get(key);
-					return _get;
-				}
-
-			};
-			final Visitor _function_1 = Utils.expandParams(new Function<String, String>() {
-				public String apply(String input){
-					return _function.apply(input);
-				}
-			});
-			final Errors _errors = new Errors();
-			final List<Plugin> _plugins = Lists.<Plugin> newArrayList();
-			final Map<String, Plugin> _importedPlugin = Maps.<String, Plugin> newHashMap();
-			for (final URL _path : _paths) {
-				try {
-					Element _rootElement = Utils.parseXML(_path);
-					String _attributeValue = _rootElement.attributeValue("name");
-					// The first URL with a given name wins; a later one with the same name is
-					// logged and recorded as an error, not loaded.
-					final Plugin _conflict = _importedPlugin.get(_attributeValue);
-					boolean _notEquals = (!Objects.equal(_conflict, null));
-					if (_notEquals) {
-						final String name = _conflict.getName();
-						final URL url = _conflict.getUrl();
-						final String _format = String.format(
-								"插件命名冲突%s, 请检查类路径! \n\tat %s\n\tat %s!", name, url, _path);
-						_log.error(_format);
-						_errors.addMessage(_format);
-					} else {
-						// Parameters are substituted into the XML before the Plugin is built from
-						// it; a key absent from _params yields null.
-						_rootElement.accept(_function_1);
-						final Plugin plugin = new Plugin(_path, _rootElement);
-						final String msg = plugin.toString();
-						_log.info("%s", msg);
-						_plugins.add(plugin);
-						_importedPlugin.put(plugin.getName(), plugin);
-					}
-				} catch (final Throwable _t) {
-					// Only Exceptions are collected; other Throwables, such as Errors, are
-					// rethrown at once and stop the loop.
-					if (_t instanceof Exception) {
-						final Exception e = (Exception) _t;
-						_log.error(e, "装载插件配置描述符失败!%s", _path);
-						_errors.addMessage(e, "装载插件配置描述符失败!%s", _path);
-					} else {
-						throw Exceptions.sneakyThrow(_t);
-					}
-				}
+		final Visitor expandParams = Utils.expandParams(new Function<String, String>() {
+			public String apply(String key){
+				return (String) _params.get(key);
 			}
-			boolean _hasErrors = _errors.hasErrors();
-			if (_hasErrors) {
-				// Any recorded error aborts the whole load.
-				throw _errors.toException("装载插件失败");
+		});
+		final Errors errors = new Errors();
+		final List<Plugin> plugins = Lists.<Plugin> newArrayList();
+		final Map<String, Plugin> importedPlugins = Maps.<String, Plugin> newHashMap();
+		for (final URL path : _paths) {
+			try {
+				Element rootElement = Utils.parseXML(path);
+				// The first URL with a given name wins; a later one with the same name is
+				// logged and recorded as an error, not loaded.
+				final Plugin conflict = importedPlugins.get(rootElement.attributeValue("name"));
+				if (conflict != null) {
+					final String name = conflict.getName();
+					final URL url = conflict.getUrl();
+					final String message = String.format(
+							"插件命名冲突%s, 请检查类路径! \n\tat %s\n\tat %s!", name, url, path);
+					_log.error(message);
+					errors.addMessage(message);
+				} else {
+					// Parameters are substituted into the XML before the Plugin is built from
+					// it; a key absent from _params yields null.
+					rootElement.accept(expandParams);
+					final Plugin plugin = new Plugin(path, rootElement);
+					final String msg = plugin.toString();
+					_log.info("%s", msg);
+					plugins.add(plugin);
+					importedPlugins.put(plugin.getName(), plugin);
+				}
+			} catch (final Exception e) {
+				// Only Exceptions are collected; other Throwables, such as Errors, pass at once
+				// and stop the loop.
+				_log.error(e, "装载插件配置描述符失败!%s", path);
+				errors.addMessage(e, "装载插件配置描述符失败!%s", path);
 			}
-			_xblockexpression = (new Plugins(_plugins));
 		}
-		return _xblockexpression;
+		if (errors.hasErrors()) {
+			// Any recorded error aborts the whole load.
+			throw errors.toException("装载插件失败");
+		}
+		return new Plugins(plugins);
 	}
 }
