@@ -1,6 +1,5 @@
 package mirevel.core.module;
 
-import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
 import java.util.Collection;
@@ -29,11 +28,11 @@ public class ExtentionPointX {
 	public Object source;
 
 	public ExtentionPointX(String tag, String keyAttr,
-			Functions.Function1<? super ParseContext, ? extends Object> function1,
+			Functions.Function1<? super ParseContext, ? extends Object> parser,
 			Object source) {
 		this.tag = tag;
 		this.keyAttr = keyAttr;
-		this.parser = function1;
+		this.parser = parser;
 		this.source = source;
 	}
 
@@ -49,7 +48,7 @@ public class ExtentionPointX {
 
 	public void loadExtentionPoint(Element element, ExtentionPoints extPoints,
 			ParseContext parseContext, ILog logger) {
-		if (Objects.equal(keyAttr, null)) {
+		if (keyAttr == null) {
 			List extention = extPoints.getExtention(tag);
 
 			loadListExtentionPoint(element, parseContext, logger, extention);
@@ -64,7 +63,7 @@ public class ExtentionPointX {
 
 	public Object getContainer(ExtentionPoints extPoints) {
 
-		if (Objects.equal(keyAttr, null)) {
+		if (keyAttr == null) {
 			return extPoints.getExtention(tag);
 		} else {
 			return extPoints.getMapExtention(tag);
@@ -77,7 +76,7 @@ public class ExtentionPointX {
 	 */
 	public void loadExtensionPoint(Element element, ParseContext parseContext,
 			ILog logger, Object container) {
-		if (Objects.equal(keyAttr, null)) {
+		if (keyAttr == null) {
 			loadListExtentionPoint(element, parseContext, logger,
 					(List<?>) container);
 		} else {
@@ -93,13 +92,13 @@ public class ExtentionPointX {
 			ParseContext parseContext, ILog logger, Map map) {
 		// Only direct children with this tag are read.
 		List<Element> elements = element.elements(this.tag);
-		for (Element E : elements) {
+		for (Element child : elements) {
 			if (logger.isDebugEnabled()) {
-				String xml = E.asXML();
+				String xml = child.asXML();
 				logger.debug("\n" + xml);
 			}
 			// A missing key attribute gives a null key.
-			String key = E.attributeValue(this.keyAttr);
+			String key = child.attributeValue(this.keyAttr);
 
 			// A duplicate key, whether from another plugin or the same one, throws
 			// IllegalStateException. The check runs before parsing, so an entry whose parse
@@ -107,10 +106,9 @@ public class ExtentionPointX {
 			Preconditions.checkState(!map.containsKey(key), "Map扩展有重复键值%s",
 					key);
 
-			Object partialObject = parseContext.processNode(E, parser);
+			Object partialObject = parseContext.processNode(child, parser);
 			// A null parse result is skipped, not stored.
-			boolean isChanged = !Objects.equal(partialObject, null);
-			if (isChanged) {
+			if (partialObject != null) {
 				map.put(key, partialObject);
 			}
 		}
@@ -119,16 +117,14 @@ public class ExtentionPointX {
 	public void loadListExtentionPoint(Element element,
 			ParseContext parseContext, ILog logger, Collection list) {
 		List<Element> elements = element.elements(this.tag);
-		for (Element E : elements) {
+		for (Element child : elements) {
 			if (logger.isDebugEnabled()) {
-				String xml = E.asXML();
+				String xml = child.asXML();
 				logger.debug("\n" + xml);
 			}
-			Object partialObject = parseContext.processNode(E, parser);
+			Object partialObject = parseContext.processNode(child, parser);
 
-			boolean isChanged = !Objects.equal(partialObject, null);
-
-			if (isChanged) {
+			if (partialObject != null) {
 				list.add(partialObject);
 			}
 		}

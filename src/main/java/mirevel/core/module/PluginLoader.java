@@ -1,18 +1,16 @@
 package mirevel.core.module;
 
-import com.google.common.base.Objects;
 import com.google.common.collect.Maps;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.dom4j.Element;
-import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.Functions;
-import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.Procedures;
 
 import mirevel.dsl.parser.ParseContext;
@@ -34,26 +32,15 @@ public class PluginLoader {
 	 * Error messages from this class use this source provider, which lists PluginLoader among its
 	 * skipped classes.
 	 */
-	private static SourceProvider sp = new Functions.Function0<SourceProvider>() {
-		@Override
-		public SourceProvider apply() {
-			return SourceProvider.DEFAULT_INSTANCE
-			    .plusSkippedClasses(PluginLoader.class);
-		}
-	}.apply();
+	private static SourceProvider sp = SourceProvider.DEFAULT_INSTANCE
+			.plusSkippedClasses(PluginLoader.class);
 
 	/**
 	 * A fixed list point for "module" elements, parsed by SimpleTextNode; loadModules adds the
 	 * results straight into the caller's collection.
 	 */
-	private static ExtentionPointX moduleExtentionPoint = new Functions.Function0<ExtentionPointX>() {
-		@Override
-		public ExtentionPointX apply() {
-			SimpleTextNode simpleTextNode = new SimpleTextNode();
-			return new ExtentionPointX("module", null, (Functions.Function1) simpleTextNode,
-					PluginLoader.class);
-		}
-	}.apply();
+	private static ExtentionPointX moduleExtentionPoint = new ExtentionPointX("module", null,
+			new SimpleTextNode(), PluginLoader.class);
 
 	private Map<String, ExtentionPointX> extentionPoints;
 
@@ -99,22 +86,20 @@ public class PluginLoader {
 							.<Object> loadTagClass(type, logger);
 					// Each parsed element pushes a fresh instance of type, configures it, then
 					// pops it as the result.
-					Functions.Function1<ParseContext, Object> function1 = new Functions.Function1<ParseContext, Object>() {
+					Functions.Function1<ParseContext, Object> typeParser = new Functions.Function1<ParseContext, Object>() {
 						@Override
 						public Object apply(ParseContext c) {
 							try {
-								Object obj = null;
 								c.pushObject(type.newInstance());
 								configurer.apply(c);
-								obj = c.popObject();
-								return obj;
+								return c.popObject();
 							} catch (Exception e) {
 								throw Exceptions.sneakyThrow(e);
 							}
 						}
 					};
 					ExtentionPointX extentionPoint = new ExtentionPointX(tag,
-							null, function1, null);
+							null, typeParser, null);
 					extentionPoints.put(tag, extentionPoint);
 					logger.info("成功增加List扩展点" + tag);
 				}
@@ -141,7 +126,7 @@ public class PluginLoader {
 	}
 
 		public void loadPlugins(ExtentionPoints extPoints, Plugin[] plugins) throws ErrorsException {
-		loadPlugins(extPoints, IterableExtensions.toList((Iterable<Plugin>) Conversions.doWrapArray(plugins)));
+		loadPlugins(extPoints, Arrays.asList(plugins));
 	}
 
 		/**
@@ -182,7 +167,7 @@ public class PluginLoader {
 	public void defineExtentionPoints(ExtentionPoints ep) {
 		for (ExtentionPointX extentionPoint : extentionPoints.values()) {
 			logger.info("loading extention point : " + extentionPoint.tag);
-			if (Objects.equal(extentionPoint.keyAttr, null)) {
+			if (extentionPoint.keyAttr == null) {
 				ep.defineListExtention(extentionPoint.tag);
 			} else {
 				ep.defineMapExtention(extentionPoint.tag);
