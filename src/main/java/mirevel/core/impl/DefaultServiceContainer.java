@@ -17,9 +17,7 @@ public class DefaultServiceContainer implements IServiceContainer {
 	private final Map<String, Object> namedServiceMap = Maps.newHashMap();
 
 	public <T> T getService(Class<T> type) {
-		@SuppressWarnings("unchecked")
-		T _t = (T) serviceMap.getInstance(type);
-		return _t;
+		return serviceMap.getInstance(type);
 	}
 
 	public Object getService(String name) {

@@ -1,7 +1,5 @@
 package mirevel.core.impl;
 
-import com.google.common.base.Objects;
-
 import java.lang.management.ManagementFactory;
 
 import javax.management.MBeanServer;
@@ -18,7 +16,7 @@ public class ServerFactory {
 
 	public static ServerImpl createServer(String workDir, MBeanServer bean) {
 		try {
-			if (!Objects.equal(ServerFactory.current, null)) {
+			if (ServerFactory.current != null) {
 				throw new RuntimeException("重复创建TDS Server对象！");
 			}
 			ServerFactory.current = new ServerImpl(workDir);
@@ -28,9 +26,9 @@ public class ServerFactory {
 			bean.registerMBean(ServerFactory.current, null);
 
 			return ServerFactory.current;
-		} catch (Exception _e) {
+		} catch (Exception e) {
 			// Checked exceptions are rethrown unchanged without being declared.
-			throw Exceptions.sneakyThrow(_e);
+			throw Exceptions.sneakyThrow(e);
 		}
 	}
 
@@ -46,11 +44,9 @@ public class ServerFactory {
 	public static void main(String[] args) {
 		// This reads the system property user_dir and is null when that property is unset.
 		String user_dir = System.getProperty("user_dir");
-		InputOutput
-				.<String> println((("tds.home = " + user_dir)));
+		InputOutput.println("tds.home = " + user_dir);
 		createAndStartTDS(user_dir, args);
-		InputOutput
-				.<String> println("TDS平台启动成功!");
+		InputOutput.println("TDS平台启动成功!");
 	}
 
 	public static ServerImpl createAndStartTDS(String user_dir,
@@ -64,8 +60,8 @@ public class ServerFactory {
 			server.init();
 			server.start();
 			return server;
-		} catch (Exception _e) {
-			throw Exceptions.sneakyThrow(_e);
+		} catch (Exception e) {
+			throw Exceptions.sneakyThrow(e);
 		}
 	}
 }

@@ -131,7 +131,7 @@ public class ServerImpl extends ServiceContainer implements MBeanRegistration,
 	 * trc/sys/sys.trc and log/sys/sys.log under root.
 	 */
 	private ILog createLogger(String root, String level){
-		final Stage stage = this.<Stage>getInstance(Stage.class);
+		final Stage stage = this.getInstance(Stage.class);
 		if(stage == Stage.TOOL){
 			return new TdLogger("tds",Loggers.toLevel(level), Loggers.appendableHandler(System.out));
 		}else{
@@ -139,8 +139,7 @@ public class ServerImpl extends ServiceContainer implements MBeanRegistration,
 			String logName = root + "/log/sys/sys.log";
 			TdFileHandler h = new TdFileHandler(fileName);
 			TdFileHandler log = new TdFileHandler(logName);
-			TdLogger l = new TdLogger("tds",Loggers.toLevel(level), new MixedLogHandler(h ,log));
-			return l;
+			return new TdLogger("tds",Loggers.toLevel(level), new MixedLogHandler(h ,log));
 		}
 	}
 	
