@@ -1,6 +1,5 @@
 package mirevel.core.module;
 
-import java.util.List;
 import java.util.Map;
 
 import mirevel.annotations.Attr;
@@ -56,7 +55,7 @@ public class ServiceContainerSupportModule {
 	@ExtentionPoints.AfterConfigExtentionPoint
 	public void addServices() {
 		ExtentionPoints ep = Context.getInstance(ExtentionPoints.class);
-		for (ServiceDefine sd : (List<ServiceDefine>) (List) ep.getExtention("service")) {
+		for (ServiceDefine sd : ep.<ServiceDefine>getExtention("service")) {
 			// A named service is keyed by name, otherwise by type. Only services the container
 			// accepted get their @Config methods run and their events registered.
 			boolean success = sd.name == null ? container.addService(sd.type, sd.instance) : container
@@ -74,7 +73,7 @@ public class ServiceContainerSupportModule {
 		DynObject dyn = Context.getPrototype();
 		Log.info("\tinjecting services...");
 		// Type-keyed services are injected and also bound on the prototype by their type; named
-		// services at 198 are only injected.
+		// services are only injected.
 		for (Map.Entry<? extends Class, ?> es : this.container.getServiceMap().entrySet()) {
 			ip.inject(es.getValue());
 			dyn.setInstance(es.getKey(), es.getValue());

@@ -19,7 +19,7 @@ public class ListPlugin {
 			// since its path is printed.
 			if(plugin.getName() != null){
 				out.format("%10s  %10s %s\n", plugin.getName(),plugin.getVersion(), plugin.getDesc());
-				out.format("  path:%s\n", plugin.getUrl().getPath());;
+				out.format("  path:%s\n", plugin.getUrl().getPath());
 			}
 		}
 	}
