@@ -3,9 +3,9 @@ package mirevel.log.impl;
 import com.google.common.base.Supplier;
 
 import java.io.File;
+import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Date;
 
 import mirevel.core.Stage;
 import mirevel.log.IDailyLog;
@@ -91,9 +91,7 @@ public class LogFactoryImpl implements LogFactory {
 		return new DailyLogger(name, level, trcHandler, logHandler) {
 			@Override
 			public ILog createMsgLogger(String mname, String mlevel) {
-				long tm = System.currentTimeMillis();
-				Date date = new Date(tm);
-				String sdate = LogFactoryImpl.dirFmt.format(date.toInstant());
+				String sdate = LogFactoryImpl.dirFmt.format(Instant.now());
 				// Unlike the daily handlers, the message trace path is fixed when the logger is
 				// created. Its business output shares the daily .log handler.
 				String trc = trcLocator.getFile(sdate + File.separator + mname + ".trc").getAbsolutePath();
@@ -121,13 +119,12 @@ public class LogFactoryImpl implements LogFactory {
 	public static final DateTimeFormatter dirFmt = DateTimeFormatter.ofPattern(DIR_PATTERN).withZone(
 			ZoneId.systemDefault());
 
-	private static ILogHandler createFileHandler(final ResourceLocator locator, final String name, final String subfix) {
+	private static ILogHandler createFileHandler(final ResourceLocator locator, final String name, final String suffix) {
 		return new TdFileHandler(new Supplier<File>() {
 			@Override
 			public File get() {
-				Date date = new Date();
-				String sdate = dirFmt.format(date.toInstant());
-				String fileName = locator.getFile(sdate + File.separator + name + subfix).getAbsolutePath();
+				String sdate = dirFmt.format(Instant.now());
+				String fileName = locator.getFile(sdate + File.separator + name + suffix).getAbsolutePath();
 				return new File(fileName);
 			}
 		});
