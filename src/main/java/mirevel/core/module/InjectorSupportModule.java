@@ -55,13 +55,13 @@ public class InjectorSupportModule {
 			injectorBuilder.bind(propertyClass).toInstance(property);
 		}
 		
-		Set<Class<?>> needStrings = prototype.getMapProperties().keySet();
+		Set<Class<?>> namedClasses = prototype.getMapProperties().keySet();
 		
-		for (final Class<?> needString : needStrings) {
+		for (final Class<?> namedClass : namedClasses) {
 			
 			// For a class with named properties, each name is resolved through the prototype only
 			// when get() is called.
-			injectorBuilder.bind(needString).toNamed(new Function<String,Provider>(){
+			injectorBuilder.bind(namedClass).toNamed(new Function<String,Provider>(){
 
 				@Override
 				public Provider apply(final String input) {
@@ -69,7 +69,7 @@ public class InjectorSupportModule {
 
 						@Override
 						public Object get() {
-							return prototype.getInstance(needString, input);
+							return prototype.getInstance(namedClass, input);
 						}};
 				}});
 		}
